@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
@@ -46,7 +47,13 @@ public abstract class BaseHttpRequestHandlerTest<T extends HttpRequestHandler> e
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			// The fields are read on each call, so every test sees the streams created by its own
 			// setUp().
-			Object result = method.invoke(original, args);
+			Object result;
+			try {
+				result = method.invoke(original, args);
+			} catch (InvocationTargetException e) {
+				// Hand the handler's own exception to the caller.
+				throw e.getCause();
+			}
 
 			// Only handle() triggers a flush. Handler output written through the PrintWriter stays
 			// in its buffer until flushed, so getResponseBytes() would miss it. The writer is

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
@@ -41,7 +42,16 @@ public abstract class BaseHttpRequestHandlerTests<T extends HttpRequestHandler> 
 		{
 			// responseWriter and responseStream are read when the call happens, so the proxy
 			// always uses the current test's buffers.
-			Object result = method.invoke(original, args);
+			Object result;
+			try
+			{
+				result = method.invoke(original, args);
+			}
+			catch (InvocationTargetException e)
+			{
+				// Hand the handler's own exception to the caller.
+				throw e.getCause();
+			}
 			
 			// Flushing here is what lets tests read handler output right after handle() returns.
 			// The writer goes first since its buffered text lands in responseStream.

@@ -1,6 +1,7 @@
 package org.normedor.server.webapp.testing;
 
 import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -53,6 +54,31 @@ public class GreetingHandlerTest extends BaseHttpRequestHandlerTest<GreetingHand
 			return;
 		}
 		fail("assertResponseNotEmpty() passed on an empty response");
+	}
+
+	public void testHandlerExceptionReachesCaller() throws Exception {
+		final HttpServletRequest request = createMockRequest();
+		final HttpServletResponse response = createMockResponse();
+		final RequestDispatcher dispatcher = createMockDipatcher();
+		final ServletException failure = new ServletException("login page is down");
+		mockContext.checking(new Expectations() {
+			{
+				allowing(request).getParameter("name");
+				will(returnValue(null));
+				allowing(request).getRequestDispatcher("/login");
+				will(returnValue(dispatcher));
+				allowing(dispatcher).forward(request, response);
+				will(throwException(failure));
+			}
+		});
+
+		try {
+			getHandler().handle(request, response);
+		} catch (ServletException e) {
+			assertSame(failure, e);
+			return;
+		}
+		fail("the handler's ServletException did not reach the caller");
 	}
 
 	/** A handler without a public no-argument constructor. */
