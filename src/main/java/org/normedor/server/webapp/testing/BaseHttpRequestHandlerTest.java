@@ -67,10 +67,10 @@ public abstract class BaseHttpRequestHandlerTest<T extends HttpRequestHandler> e
 		}
 	}
 
-	private static class FileServletOutputStream extends ServletOutputStream {
+	private static class ByteArrayServletOutputStream extends ServletOutputStream {
 		private final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
-		public FileServletOutputStream() {
+		public ByteArrayServletOutputStream() {
 		}
 
 		@Override
@@ -86,7 +86,7 @@ public abstract class BaseHttpRequestHandlerTest<T extends HttpRequestHandler> e
 
 	private HttpRequestHandler handler;
 	protected Mockery mockContext = new Mockery();
-	private FileServletOutputStream responseStream;
+	private ByteArrayServletOutputStream responseStream;
 	private PrintWriter responseWriter;
 
 	@Override
@@ -94,7 +94,7 @@ public abstract class BaseHttpRequestHandlerTest<T extends HttpRequestHandler> e
 	protected void setUp() throws Exception {
 		super.setUp();
 		instantiateHandler();
-		responseStream = new FileServletOutputStream();
+		responseStream = new ByteArrayServletOutputStream();
 		responseWriter = new PrintWriter(responseStream);
 	}
 

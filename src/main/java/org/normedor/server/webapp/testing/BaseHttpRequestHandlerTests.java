@@ -65,11 +65,11 @@ public abstract class BaseHttpRequestHandlerTests<T extends HttpRequestHandler> 
 		}
 	}
 
-	private static class FileServletOutputStream extends ServletOutputStream
+	private static class ByteArrayServletOutputStream extends ServletOutputStream
 	{
 		private final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		
-		public FileServletOutputStream()
+		public ByteArrayServletOutputStream()
 		{
 		}
 		
@@ -88,7 +88,7 @@ public abstract class BaseHttpRequestHandlerTests<T extends HttpRequestHandler> 
 	
 	private HttpRequestHandler handler;
 	protected Mockery mockContext = new Mockery();
-	private FileServletOutputStream responseStream;
+	private ByteArrayServletOutputStream responseStream;
 	private PrintWriter responseWriter;
 	
 	@Override
@@ -97,7 +97,7 @@ public abstract class BaseHttpRequestHandlerTests<T extends HttpRequestHandler> 
 	{
 		super.setUp();
 		instantiateHandler();
-		responseStream = new FileServletOutputStream();
+		responseStream = new ByteArrayServletOutputStream();
 		responseWriter = new PrintWriter(responseStream);
 	}
 	
