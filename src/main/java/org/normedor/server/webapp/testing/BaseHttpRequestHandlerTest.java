@@ -117,7 +117,7 @@ public abstract class BaseHttpRequestHandlerTest<T extends HttpRequestHandler> e
 		try {
 			// Needs a public no-argument constructor; any instantiation failure is turned into an
 			// Error that stops the test.
-			T original = (T) ((Class<T>) actual[0]).newInstance();
+			T original = ((Class<T>) actual[0]).newInstance();
 			assert original != null;
 			// The proxy implements only HttpRequestHandler, so callers never see methods specific
 			// to T.
@@ -154,13 +154,11 @@ public abstract class BaseHttpRequestHandlerTest<T extends HttpRequestHandler> e
 	}
 
 	protected HttpServletRequest createMockRequest() {
-		final HttpServletRequest mockRequest = mockContext.mock(HttpServletRequest.class);
-		return mockRequest;
+		return mockContext.mock(HttpServletRequest.class);
 	}
 
 	protected RequestDispatcher createMockDipatcher() {
-		final RequestDispatcher mockRequestDispatcher = mockContext.mock(RequestDispatcher.class);
-		return mockRequestDispatcher;
+		return mockContext.mock(RequestDispatcher.class);
 	}
 
 	/**

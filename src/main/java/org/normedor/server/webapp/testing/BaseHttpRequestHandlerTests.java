@@ -123,7 +123,7 @@ public abstract class BaseHttpRequestHandlerTests<T extends HttpRequestHandler> 
 		{
 			// The handler class needs a public no-argument constructor; a failure here becomes an
 			// Error.
-			T original = (T) ((Class<T>)actual[0]).newInstance();
+			T original = ((Class<T>)actual[0]).newInstance();
 			assert original != null;
 			// Only the HttpRequestHandler interface is exposed by the proxy.
 			handler = (HttpRequestHandler) Proxy.newProxyInstance(this.getClass().getClassLoader(), new Class[] {HttpRequestHandler.class}, new HandlerProxy(original));
@@ -160,14 +160,12 @@ public abstract class BaseHttpRequestHandlerTests<T extends HttpRequestHandler> 
 
 	protected HttpServletRequest createMockRequest()
 	{
-		final HttpServletRequest mockRequest = mockContext.mock(HttpServletRequest.class);
-		return mockRequest;
+		return mockContext.mock(HttpServletRequest.class);
 	}
 
 	protected RequestDispatcher createMockDipatcher()
 	{
-		final RequestDispatcher mockRequestDispatcher = mockContext.mock(RequestDispatcher.class);
-		return mockRequestDispatcher;
+		return mockContext.mock(RequestDispatcher.class);
 	}
 
 	/**
